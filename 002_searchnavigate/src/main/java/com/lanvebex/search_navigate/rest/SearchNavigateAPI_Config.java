@@ -1,6 +1,8 @@
 package com.lanvebex.search_navigate.rest;
 
 import com.lanvebex.platform.restServices.ModelerBase;
+import com.lanvebex.search_navigate.exception_mapper.SNSavedSearchExceptionMapper;
+import com.lanvebex.search_navigate.exception_mapper.SNSavedSearchInvalidInputExceptionMapper;
 
 import jakarta.ws.rs.ApplicationPath;
 
@@ -21,7 +23,11 @@ public class SearchNavigateAPI_Config extends ModelerBase {
           SavedSearchReST_Services.class,
           PredefinedQueryReST_Services.class,
           SearchNavigateReST_Services.class,
-          SearchPreviewDelegationReST_Service.class
+          SearchPreviewDelegationReST_Service.class,
+          BIRuleReST_Services.class,
+          BIRule_JPOCusto_ReST_Services.class,
+          SNSavedSearchExceptionMapper.class,
+          SNSavedSearchInvalidInputExceptionMapper.class
       };
   }
 
