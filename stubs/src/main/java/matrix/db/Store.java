@@ -37,6 +37,7 @@ public final class Store implements Serializable {
     public static final String NO_PAGE = "1900070";
     public static final String NO_PERSON = "1900071";
     public static final String BAD_COMMAND = "1500001";
+    public static final String NO_ACCESS = "1600052";
 
     private static final String INVALID_NAME_CHARACTERS = "@#$%^*?[]{}|<>";
 
@@ -239,18 +240,21 @@ public final class Store implements Serializable {
 
     public static synchronized void setAttributes(Context ctx, String id, Map<String, String> attributes) throws MatrixException {
         BusObj o = object(id);
+        checkAccess(ctx, o, "modify");
         o.attributes.putAll(attributes);
         touch(ctx, o);
     }
 
     public static synchronized void rename(Context ctx, String id, String name) throws MatrixException {
         BusObj o = object(id);
+        checkAccess(ctx, o, "changename");
         o.name = name;
         touch(ctx, o);
     }
 
     public static synchronized void setOrganizationAndProject(Context ctx, String id, String organization, String project) throws MatrixException {
         BusObj o = object(id);
+        checkAccess(ctx, o, "modify");
         o.organization = organization;
         o.project = project;
         touch(ctx, o);
@@ -262,12 +266,16 @@ public final class Store implements Serializable {
         if (states == null || !states.contains(state)) {
             throw error(NO_STATE, "state '" + state + "' is not in policy '" + o.policy + "'");
         }
+        int from = states.indexOf(o.current), to = states.indexOf(state);
+        if (to != from) {
+            checkAccess(ctx, o, to > from ? "promote" : "demote");
+        }
         o.current = state;
         touch(ctx, o);
     }
 
     public static synchronized void delete(Context ctx, String id) throws MatrixException {
-        object(id);
+        checkAccess(ctx, object(id), "delete");
         store().objects.remove(id);
         ctx.changed();
     }
@@ -275,6 +283,13 @@ public final class Store implements Serializable {
     private static void touch(Context ctx, BusObj o) {
         o.modified = System.currentTimeMillis();
         ctx.changed();
+    }
+
+    /** The kernel refuses a change by the rule of hasAccess. */
+    private static void checkAccess(Context ctx, BusObj o, String access) throws MatrixException {
+        if (!hasAccess(ctx, o.id, access)) {
+            throw error(NO_ACCESS, "no " + access + " access to business object '" + o.type + "' '" + o.name + "' '" + o.revision + "' for '" + ctx.getUser() + "'");
+        }
     }
 
     /**

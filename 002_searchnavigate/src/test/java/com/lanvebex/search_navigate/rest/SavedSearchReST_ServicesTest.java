@@ -158,6 +158,17 @@ class SavedSearchReST_ServicesTest {
 	}
 
 	@Test
+	void refusesAnotherUsersUpdateAndDeleteAndLeavesTheSearchInPlace() throws Exception {
+		String id = save("alice", "bolts");
+		Answer update = post("bob", "/search_services/updateSearch", "{\"id\":\"" + id + "\",\"name\":\"nuts\",\"searchSpec\":\"x\"}");
+		assertEquals(400, update.status(), update.body());
+		assertEquals(400, post("bob", "/search_services/deleteSearch", "{\"id\":\"" + id + "\"}").status());
+		JsonObject read = get("alice", "/search_services/savedSearch?id=" + id).json();
+		assertEquals("bolts", read.getString("name"));
+		assertEquals("{\"q\":\"bolts\"}", read.getString("searchstring"));
+	}
+
+	@Test
 	void changesMaturityToAStateOfThePolicy() throws Exception {
 		String id = save("alice", "bolts");
 		assertEquals("PRIVATE", state("bolts"));
