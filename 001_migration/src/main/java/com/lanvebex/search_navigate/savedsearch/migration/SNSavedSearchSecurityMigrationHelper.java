@@ -93,8 +93,8 @@ public class SNSavedSearchSecurityMigrationHelper {
   }
 
   /**
-   * Returns the Saved Searches for given user, or those of all users when no
-   * user is given or the given user has none.
+   * Returns the Saved Searches for given user (none when the given user has
+   * none), or those of all users when no user is given.
    * 
    * @param args
    *          the migration arguments
@@ -105,11 +105,11 @@ public class SNSavedSearchSecurityMigrationHelper {
   private Map getSavedSearchesForGivenUser(SNSavedSearchSecurityMigrationArgs args, Map m) {
 
     String userName = args.getUser();
-    // With -delete, a user name that owns no Saved Search leads to every user's searches being
-    // deleted, because the whole map is returned.
-    if (null != userName && null != m.get(userName)) {
+    if (null != userName) {
       Map newMap = new HashMap();
-      newMap.put(userName, m.get(userName));
+      if (null != m.get(userName)) {
+        newMap.put(userName, m.get(userName));
+      }
       return newMap;
     } else {
       return m;

@@ -91,6 +91,8 @@ class SNSavedSearchSecurityMigrationTest {
 
 	@Test
 	void deletesAllSearchesOrThoseOfOneUser() throws Exception {
+		execProg("admin", "-delete", "-user", "nobody", "-out", OUT.getPath());
+		assertEquals(3, searches().size());
 		execProg("admin", "-delete", "-user", "alice", "-out", OUT.getPath());
 		assertEquals(Map.of("screws", "CompanyB/ProjectB"), searches());
 		assertTrue(log().contains("Deleting Favorite Searches of user: alice"), log());
