@@ -113,7 +113,7 @@ public class SNBIRuleServices {
 		return jsonRule;
 	}
 
-	private static SearchResult getMatrixSearchResult(Context context, SearchRefinement[] searchRefinements) {
+	private static SearchResult getMatrixSearchResult(Context context, SearchRefinement[] searchRefinements) throws MatrixException {
 
 		// Page size and find limit are both Integer.MAX_VALUE, so a single search from offset 0
 		// returns every match on one page.
@@ -123,7 +123,7 @@ public class SNBIRuleServices {
 		SearchResult sres = null;
 
 		try {
-			// Read-only transaction. On any exception it is aborted and null is returned.
+			// Read-only transaction. On any exception it is aborted and the exception rethrown.
 			ContextUtil.startTransaction(context, false);
 			MatrixSearch mxSearch = new MatrixSearch();
 			mxSearch.setPageSize(maxlimit);
@@ -133,6 +133,7 @@ public class SNBIRuleServices {
 		} catch (Exception e) {
 			ContextUtil.abortTransaction(context);
 			e.printStackTrace();
+			throw e;
 		}
 
 		return sres;

@@ -91,11 +91,11 @@ public final class SearchActionsDelegationFactory {
             List<ISearchActionsDelegation> impllist = new ArrayList<ISearchActionsDelegation>();
 
             if (null != json) {
-                // Names are split on commas without trimming, so "A, B" tries to load " B".
+                // Names are split on commas and trimmed, so "A, B" loads "A" and "B".
                 String[] implNamesList = json.split(",");
 
                 for (int i = 0; i < implNamesList.length; i++) {
-                    ISearchActionsDelegation impl = instantiateImpl(implNamesList[i]);
+                    ISearchActionsDelegation impl = instantiateImpl(implNamesList[i].trim());
                     if (null != impl) {
                         impllist.add(impl);
                     }
@@ -134,7 +134,7 @@ public final class SearchActionsDelegationFactory {
      * @param type The type
      * @return The list of implementations for the given type
      */
-    public List<ISearchActionsDelegation> getImplForType(String type) {
+    public synchronized List<ISearchActionsDelegation> getImplForType(String type) {
         _log.entering(getClass().getName(), "getImplForType");
         List<ISearchActionsDelegation> ret = this._delegation_impl_lst.get(type);
         if (ret == null) {

@@ -201,9 +201,9 @@ public class SearchActionsDelegationHelper {
 	/**
 	 * All passes write into one ActionsHelper in this order: "Any" impls, standard per-type impls,
 	 * "AnyCusto" impls, custo per-type impls, then Open With. A MatrixException stops the
-	 * remaining passes for this type.
+	 * remaining passes for this type and is passed on to the caller.
 	 */
-	private void getActionsPerType(Context context, String rType,List<ObjectInfo> objPerTypeLst, JsonObject reqParams) {
+	private void getActionsPerType(Context context, String rType,List<ObjectInfo> objPerTypeLst, JsonObject reqParams) throws MatrixException {
 
 		ObjectInfo objInfo = null;
 
@@ -304,6 +304,7 @@ public class SearchActionsDelegationHelper {
 			
 	} catch (MatrixException e) {
 		e.printStackTrace();
+		throw e;
 	}			
 }
 
@@ -322,6 +323,7 @@ public class SearchActionsDelegationHelper {
 			obj = new ObjectInfo(id,type,typeHierarchy);
 		}catch (InvalidObjectException re) {
 			re.printStackTrace();
+			throw new MatrixException(re.getMessage());
 		}
 		_log.exiting(this.getClass().getName(), "getObjectInfo");
 		return obj;
@@ -375,11 +377,10 @@ public class SearchActionsDelegationHelper {
 			SearchNavigateServiceUtil.getPropertiesFile(RESTRICTED_TYPES_FOR_OPENWITH);
 		String props = __props_file.getProperty(OPENWITH_RESTRICTED_TYPES);
 		if (null != props) {
-			// The split keeps spaces, so "A, B" yields "A" and " B", and " B" never matches a type
-			// name.
+			// Each entry is trimmed, so "A, B" yields "A" and "B".
 			String[] restrictedTypeslst = props.split(",");
 			for (int i=0; i<restrictedTypeslst.length;i++) {
-				if (typeHierarchy.contains(restrictedTypeslst[i])) {
+				if (typeHierarchy.contains(restrictedTypeslst[i].trim())) {
 					addOpenWith = false;
 					break;
 				}

@@ -30,7 +30,7 @@ public class SNSavedSearchIterator implements Iterator<SNSavedSearch> {
 
 	@Override
 	public void remove() {
-		savedSearches.remove((String)itr.next());
+		itr.remove();
 	}
 
 	

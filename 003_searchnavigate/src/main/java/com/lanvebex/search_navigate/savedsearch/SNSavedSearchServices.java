@@ -245,10 +245,10 @@ public class SNSavedSearchServices {
         return job.build();
     }
 
-    private static SearchResult getMatrixSearchResult(Context context, SearchRefinement[] refinements, int pageNo, int pageSize) {
+    private static SearchResult getMatrixSearchResult(Context context, SearchRefinement[] refinements, int pageNo, int pageSize) throws MatrixException {
         SearchResult result = null;
         try {
-            // Opens a read-only transaction; on any failure it is aborted and null is returned.
+            // Opens a read-only transaction; on any failure it is aborted and the exception rethrown.
             ContextUtil.startTransaction(context, false);
             MatrixSearch matrixSearch = new MatrixSearch();
 
@@ -267,6 +267,7 @@ public class SNSavedSearchServices {
         } catch (Exception e) {
             ContextUtil.abortTransaction(context);
             e.printStackTrace();
+            throw e;
         }
 
         return result;
@@ -401,7 +402,7 @@ public class SNSavedSearchServices {
     			// "ErrorCode: 42" gives "42".
     			int startPos = message.lastIndexOf("ErrorCode:") + 10;
     			return message.substring(startPos);
-    		}else if(message.contains("Error")){
+    		}else if(message.contains("Error:#")){
                 // Takes the 7 characters after the last "Error:#", so "Error: #1234567: text"
                 // gives "1234567".
                 int startPos = message.lastIndexOf("Error:#") + 7;

@@ -37,7 +37,7 @@ public class SNSavedSearches {
 	}
 	
 	public Map getSearches() {
-		return Collections.unmodifiableMap(searches);		
+		return searches == null ? Collections.emptyMap() : Collections.unmodifiableMap(searches);		
 	}
 
 	public SNSavedSearch get(String sID) {

@@ -48,18 +48,25 @@ public class OpenWithActionDelegationImpl extends SearchActionDelegationAdp impl
 			for(int i=0;i<pObjectsInfoList.size();i++){
 				ObjectInfo objectsInfo = pObjectsInfoList.get(i);
 				types = objectsInfo.get_typeHierarchy();
+				// Each object gets its own copy of the action, so its command information names
+				// only the types of that object.
+				SearchAction objectAction;
+				try {
+					objectAction = new SearchAction(openWithAction.get_id(), openWithAction.get_icon(), openWithAction.get_title());
+				} catch (InvalidActionException e) {
+					e.printStackTrace();
+					continue;
+				}
 				// If an information command is specific to a type, it should be done like below
 				// set the command information here
 				for (int j = 0; j < types.size(); j++) {
-					// One SearchAction instance is reused for every object and every call, so each
-					// addCommandInfo lands on that shared instance.
-					openWithAction.addCommandInfo("type", types.get(j));
+					objectAction.addCommandInfo("type", types.get(j));
 				}
 				ActionsPerObject actionObj = objectsInfo.getActionObject();
 				// A duplicate add is printed and skipped, so the remaining objects still get the
 				// action.
 				try {
-					actionObj.addAction(openWithAction);
+					actionObj.addAction(objectAction);
 				} catch (ActionAlreadyAddedException e) {
 					e.printStackTrace();
 				}

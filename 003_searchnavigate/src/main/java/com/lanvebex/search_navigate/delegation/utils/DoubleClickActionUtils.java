@@ -1,5 +1,6 @@
 package com.lanvebex.search_navigate.delegation.utils;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -48,7 +49,12 @@ public class DoubleClickActionUtils {
 			 Properties properties =  new  Properties();
 			 // Example: type "My Part-1.0" loads SearchActionsDelegation_My_Part_1_0.properties
 			 // from the classpath.
-			 properties.load(DoubleClickActionUtils.class.getClassLoader().getResourceAsStream(  String.format("SearchActionsDelegation_%s.properties", treatTypeName(type) )));
+			 try (InputStream in = DoubleClickActionUtils.class.getClassLoader().getResourceAsStream(  String.format("SearchActionsDelegation_%s.properties", treatTypeName(type) ))) {
+				 if (null == in) {
+					 throw new Exception(String.format("No delegation properties file for type [ %s ]", type));
+				 }
+				 properties.load(in);
+			 }
 			 //get implementation Class name from the given property file
 			 className = properties.getProperty(IMPL_CLASS_NAME_KEY);
 			 typeImplementationMap.put(type, className);

@@ -200,9 +200,10 @@ public class SearchAction extends SearchActionList {
 
     public JsonObject toJson() throws MatrixException {
         JsonObjectBuilder builder = SnnJson.createObjectBuilder();
-        // id and title are always written. The jakarta builder rejects null values, so both must
-        // be set before serializing. The optional fields below are guarded for the same reason.
-        builder.add("id", this._id);
+        // title is always written. The jakarta builder rejects null values, so the id, which the
+        // constructor allows to be null, and the optional fields below are guarded.
+        if (null != this._id)
+            builder.add("id", this._id);
         builder.add("title", this._title);
         if (null != this._icon)
             builder.add("icon", this._icon);

@@ -175,7 +175,9 @@ public class SearchNavigateServiceUtil {
         	in = SearchNavigateServiceUtil.class.getClassLoader().getResourceAsStream(fileName);
         	
             if (null != in) {
-    	    	properties.load(in);
+    	    	try (InputStream resource = in) {
+    	    		properties.load(resource);
+    	    	}
     	        _log.fine("Successfully loaded the property file: "+fileName);
             }else {
     	        _log.warning("Property file "+fileName+" not found in the RTV");
@@ -195,7 +197,7 @@ public class SearchNavigateServiceUtil {
     
 
     /**
-     * Errors are logged and swallowed, so a failed write does not reach the caller.
+     * Errors are logged and rethrown, so a failed write reaches the caller.
      */
     public static void setPageContent(Context context, String pageName, String content) throws FrameworkException {
 
@@ -211,6 +213,7 @@ public class SearchNavigateServiceUtil {
         {
             ContextUtil.abortTransaction( context );
             _log.severe("Failed to modify tenant settings page object: "+ err.getMessage());
+            throw new FrameworkException(err.getMessage());
         }
         finally 
         {
