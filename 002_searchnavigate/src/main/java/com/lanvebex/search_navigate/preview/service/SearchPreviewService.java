@@ -75,8 +75,8 @@ public class SearchPreviewService {
 			
 			JsonArray previewModulesForSameTypeObject = getPreviewHandlersForSameTypeObject(context, objectType, objectList);
 			
-			// A null result means the delegation filled no handlers, and such types add nothing to
-			// the output.
+			// Every object id of the type gets an entry, with a failure status when no handler was
+			// found for it.
 			if(null != previewModulesForSameTypeObject && previewModulesForSameTypeObject.size() != 0)
 			{
 				previewModulesForSameTypeObject.forEach(e -> jsonArrayBuilder.add(e));
@@ -89,7 +89,7 @@ public class SearchPreviewService {
 	
 	private JsonArray getPreviewHandlersForSameTypeObject(Context context, String objectType, List<String> objectIdList)
 	{
-		// Stays null when the delegation leaves the handler map empty.
+		// Set by the passes below, or after them when the delegation left the handler map empty.
 		JsonArray previewModules = null;
 		IPreviewResponse response = new SearchPreviewResponse();
 		SearchPreviewRequest request = new SearchPreviewRequest(context, objectType, objectIdList);
@@ -124,6 +124,16 @@ public class SearchPreviewService {
 						previewModules = buildResponse(objectIdList, response);
 					}
 				}
+			}
+			// No handler was set: the parent types are searched as for a type without a class
+			if(null == previewModules)
+			{
+				if(instanceOfImplClassForGivenType.considerParentPreview())
+				{
+					List<String> typeHierarchy = SearchDelegationUtils.getTypeHierarchy(context, objectType);
+					getPreviewModuleFromParentType(context, request, response, typeHierarchy.subList(0, typeHierarchy.size() - 1));
+				}
+				previewModules = buildResponse(objectIdList, response);
 			}
 		}
 		else
@@ -203,11 +213,17 @@ public class SearchPreviewService {
 							.add("result", STATUS_SUCCESS)
 							.add("message", MESSAGE_ONLY_SECONDARY_PREVIEW_HANDLER_FOUND));
 				}
-				else
+				else if(isPrimaryPreviewHandlerInPresent && isSecondaryPreviewHandlerInPresent)
 				{
 					obj.add("status", Json.createObjectBuilder()
 							.add("result", STATUS_SUCCESS)
 							.add("message", MESSAGE_BOTH_PREVIEW_HANDLER_FOUND));
+				}
+				else
+				{
+					obj.add("status", Json.createObjectBuilder()
+							.add("result", STATUS_FAILURE)
+							.add("message", MESSAGE_NO_PREVIEW_HANDLER_FOUND));
 				}
 			}
 			previewModules.add(obj);

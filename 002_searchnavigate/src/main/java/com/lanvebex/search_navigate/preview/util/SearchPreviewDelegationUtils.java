@@ -5,7 +5,9 @@ import com.lanvebex.search_navigate.preview.exception.InvalidInputException;
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +24,7 @@ import matrix.db.Context;
  */
 public class SearchPreviewDelegationUtils {
 
-	private static final Map<String, String> typeImplementationMap = new HashMap<>();
+	private static final Map<String, String> typeImplementationMap = Collections.synchronizedMap(new HashMap<>());
 	private static final Logger logger = Logger
 			.getLogger(SearchPreviewDelegationUtils.class.getName());
 	private static final String IMPL_CLASS_NAME_KEY = "SearchPreviewDelegationImpl_ClassName";
@@ -60,11 +62,13 @@ public class SearchPreviewDelegationUtils {
 			// The resource name is built from the treated type, e.g. "My Part.v-1" becomes
 			// "SearchBehavior_My_Part_v_1.properties".
 			Properties properties = new Properties();
-			properties.load(SearchPreviewDelegationUtils.class
+			try (InputStream in = SearchPreviewDelegationUtils.class
 					.getClassLoader().getResourceAsStream(
 							String.format("SearchBehavior_%s.properties",
 									SearchPreviewDelegationUtils
-											.treatTypeName(crsTypeName))));
+											.treatTypeName(crsTypeName)))) {
+				properties.load(in);
+			}
 			implClassName = properties.getProperty(IMPL_CLASS_NAME_KEY);
 			// The cache is keyed by the raw type name, so "A B" and "A_B" get separate entries
 			// even though both resolve to the same file.

@@ -97,6 +97,14 @@ public class SearchPreviewService {
 					result = buildResponse(objectIds, response);
 				}				
 			}
+			// No handler was set: the parent types are searched as for a type without a class
+			if (null == result) {
+				if (instanceOfImplClassForGivenType.considerParentPreview()) {
+					List<String> parentTypesList = SearchDelegationUtils.getTypeHierarchy(context, type);
+					getPreviewModuleFromParentType(context, request, response, parentTypesList.subList(0, parentTypesList.size() - 1));
+				}
+				result = buildResponse(objectIds, response);
+			}
 
 		} else {
 			List<String> parentTypesList = SearchDelegationUtils.getTypeHierarchy(context, type);
@@ -151,9 +159,12 @@ public class SearchPreviewService {
 				} else if (!primaryFound && secondaryFound) {
 					jsonObjectbuilder.add("status",
 							Json.createObjectBuilder().add("result", STATUS_SUCCESS).add("message", MESSAGE_ONLY_SECONDARY_PREVIEW_HANDLER_FOUND));
-				} else {
+				} else if (primaryFound && secondaryFound) {
 					jsonObjectbuilder.add("status",
 							Json.createObjectBuilder().add("result", STATUS_SUCCESS).add("message", MESSAGE_BOTH_PREVIEW_HANDLER_FOUND));
+				} else {
+					jsonObjectbuilder.add("status",
+							Json.createObjectBuilder().add("result", STATUS_FAILURE).add("message", MESSAGE_NO_PREVIEW_HANDLER_FOUND));
 				}
 			}
 			jsonArrayBuilder.add(jsonObjectbuilder);

@@ -2,7 +2,9 @@ package com.lanvebex.search_navigate.preview.util;
 
 import com.lanvebex.search_navigate.preview.exception.InvalidInputException;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +20,7 @@ import matrix.db.Context;
 
 public class SearchPreviewDelegationUtils {
 	
-	private static final Map<String, String> typeImplementationMap = new HashMap<>();
+	private static final Map<String, String> typeImplementationMap = Collections.synchronizedMap(new HashMap<>());
 
 	private static final Logger logger = Logger.getLogger(SearchPreviewDelegationUtils.class.getName());
 
@@ -58,8 +60,10 @@ public class SearchPreviewDelegationUtils {
 
 			// Spaces, dots and hyphens become underscores, e.g. "My Type-1.0" loads
 			// "SearchBehavior_My_Type_1_0.properties".
-			prop.load(SearchPreviewDelegationUtils.class.getClassLoader()
-					.getResourceAsStream(String.format("SearchBehavior_%s.properties", treatTypeName(typeName))));
+			try (InputStream in = SearchPreviewDelegationUtils.class.getClassLoader()
+					.getResourceAsStream(String.format("SearchBehavior_%s.properties", treatTypeName(typeName)))) {
+				prop.load(in);
+			}
 
 			// A file without this key yields null, which is stored but reads as a miss, so the
 			// file is loaded again next call.
