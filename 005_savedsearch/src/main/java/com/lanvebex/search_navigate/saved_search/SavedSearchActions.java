@@ -187,7 +187,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 				}
 
 				JsonObject clientAppInfo = applicativeInfo.getJsonObject("clientAppInfo");
-				if (null != clientAppInfo && null != clientAppInfo.getString("identifier")) {
+				if (null != clientAppInfo && null != clientAppInfo.getString("identifier", null)) {
 					appIdentifier = clientAppInfo.getString("identifier");
 				}
 			}
@@ -206,7 +206,9 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 		if ("zh".equalsIgnoreCase(language))
 			language = "zh_CN";
 
-		Locale localeObj = new Locale(language);
+		// "zh_CN" holds a language and a country, which Locale takes apart.
+		String[] languageParts = language.split("_", 2);
+		Locale localeObj = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
 
 		Context context = actionsHelper.getContext();
 
@@ -354,7 +356,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					return;
 				}
 				JsonObject clientAppInfo = applicativeInfo.getJsonObject("clientAppInfo");
-				if (null != clientAppInfo && null != clientAppInfo.getString("identifier")) {
+				if (null != clientAppInfo && null != clientAppInfo.getString("identifier", null)) {
 					appIdentifier = clientAppInfo.getString("identifier");
 				}
 			}
@@ -373,7 +375,9 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 		if ("zh".equalsIgnoreCase(language))
 			language = "zh_CN";
 
-		Locale localeObj = new Locale(language);
+		// "zh_CN" holds a language and a country, which Locale takes apart.
+		String[] languageParts = language.split("_", 2);
+		Locale localeObj = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
 
 		Context context = actionsHelper.getContext();
 
