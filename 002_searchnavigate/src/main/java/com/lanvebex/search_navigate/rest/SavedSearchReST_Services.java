@@ -49,13 +49,16 @@ public class SavedSearchReST_Services extends RestService {
         int pageNb = 1;
         int pageSizeNb = 0;
         
-        if ( page != null ) {
-        	// A non-numeric page or pageSize throws NumberFormatException here, before the try
-        	// below, so it does not produce the 500 body.
-        	pageNb = Integer.parseInt(page);
-        }
-        if ( pageSize != null && !pageSize.equalsIgnoreCase("all") ) {
-        	pageSizeNb = Integer.parseInt(pageSize);
+        try {
+        	if ( page != null ) {
+        		pageNb = Integer.parseInt(page);
+        	}
+        	if ( pageSize != null && !pageSize.equalsIgnoreCase("all") ) {
+        		pageSizeNb = Integer.parseInt(pageSize);
+        	}
+        } catch (NumberFormatException e) {
+        	_log.throwing(this.getClass().getName(), "getSavedSearches", e);
+        	return Response.status(400).entity("{InvalidRequest:\"page and pageSize must be numbers\"}").build();
         }
 
         _log.fine("Page in integer ["+pageNb+"]");
@@ -152,9 +155,11 @@ public class SavedSearchReST_Services extends RestService {
             	filter = "{}";
             }
             if ( inputJson.containsKey("searchOptions") ) {
-            	// Unlike taggerSpec, searchOptions has no string fallback here, so a string value
-            	// ends the request with 500.
-            	searchOptions = inputJson.getJsonObject("searchOptions").toString();
+            	try {
+            		searchOptions = inputJson.getJsonObject("searchOptions").toString();
+            	} catch (Exception e) {
+            		searchOptions = inputJson.getString("searchOptions");
+            	}
             } else {
             	_log.fine("searchOptions not in the input spec. Replace it by empty tags");
             	searchOptions = "{}";

@@ -5,6 +5,7 @@ import com.lanvebex.search_navigate.exceptions.SearchSettingsException;
 import com.lanvebex.search_navigate.json.SnnJson;
 import com.lanvebex.search_navigate.services.util.SearchNavigateServiceUtil;
 
+import jakarta.json.Json;
 import jakarta.json.JsonObject;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.GET;
@@ -104,11 +105,11 @@ public class SearchNavigateReST_Services extends RestService {
   }
 
   /**
-   * Wraps the message as-is, e.g. "Can not authenticate the session" gives {"error":"Can not
-   * authenticate the session"}.
+   * Wraps the message as a JSON string, e.g. "Can not authenticate the session" gives {"error":"Can
+   * not authenticate the session"}.
    */
   private Response buildFailureResponse(int statuscode, String message) {
-    String errorMessage = new StringBuilder("{\"error\":\"").append(message).append("\"}").toString();
+    String errorMessage = Json.createObjectBuilder().add("error", String.valueOf(message)).build().toString();
     return Response.status(statuscode).entity(errorMessage).build();
   }
 }

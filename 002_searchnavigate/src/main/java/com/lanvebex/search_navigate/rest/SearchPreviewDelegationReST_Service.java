@@ -55,6 +55,7 @@ public class SearchPreviewDelegationReST_Service extends RestService {
 		try {
 			final ServletInputStream in = request.getInputStream();
 			if (null == in) {
+				ctx.shutdown();
 				return Response.status(Status.BAD_REQUEST).entity(
 						Json.createObjectBuilder().add("error", "Request body not found").build().toString()).build();
 			}
@@ -62,6 +63,7 @@ public class SearchPreviewDelegationReST_Service extends RestService {
 			// A body without an "objects" key is refused with 400 before the preview service is
 			// reached.
 			if (null == jsonObject || !jsonObject.containsKey("objects")) {
+				ctx.shutdown();
 				return Response.status(Status.BAD_REQUEST).entity(Json.createObjectBuilder()
 						.add("error", "Request body not found. Please check request").build()
 						.toString()).build();
@@ -71,13 +73,14 @@ public class SearchPreviewDelegationReST_Service extends RestService {
 			JsonArray previewArray = jsonObject.getJsonArray("objects");
 			SearchPreviewService searchPreviewService = SearchPreviewService.getInstance();
 			JsonArray previewModules = searchPreviewService.getSearchDelegationPreviewModules(ctx, previewArray);
-			// The context is shut down before the body is returned. The generic error branch does
-			// the same on its own path.
+			// The context is shut down before the body is returned. The error branches do the same
+			// on their own paths.
 			ctx.shutdown(); //closing context
 			logger.exiting(this.getClass().getName(), "getPreviewDelegation");
 			return Response.ok().entity(previewModules.toString()).build();
 		} catch (InvalidInputException e) {
 			logger.throwing(this.getClass().getName(), "getPreviewDelegation", e);
+			ctx.shutdown();
 			return Response.status(Status.BAD_REQUEST).entity(
 					Json.createObjectBuilder().add("error", "Not a valid request. Please check request").build().toString())
 					.build();

@@ -9,6 +9,7 @@ import com.lanvebex.search_navigate.services.util.SearchNavigateServiceUtil;
 
 import jakarta.json.Json;
 import jakarta.json.JsonArray;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 import jakarta.servlet.ServletInputStream;
@@ -60,6 +61,8 @@ public class SearchUXDelegationReST_Services extends RestService {
     if (null == context) {
       _log.throwing(this.getClass().getName(), "Cannot authenticate the session",
           new MatrixException("Cannot authenticate the session"));
+      return Response.status(HttpURLConnection.HTTP_UNAUTHORIZED)
+          .entity(Json.createObjectBuilder().add("error", "Cannot authenticate the session").build().toString()).build();
     }
 
     // get the context according to preferred
@@ -77,9 +80,16 @@ public class SearchUXDelegationReST_Services extends RestService {
     JsonObject json = null;
     try {
       json = SnnJson.JsonFromStream(stringFromStream);
-    } catch (IOException ex) {
+    } catch (IOException | JsonException ex) {
       _log.throwing(this.getClass().getName(), "Failure during convertStreamToString", ex);
       ex.printStackTrace();
+      try {
+        context.close();
+      } catch (MatrixException e) {
+        _log.throwing(this.getClass().getName(), "Failed to close the context", e);
+      }
+      return Response.status(HttpURLConnection.HTTP_BAD_REQUEST)
+          .entity(Json.createObjectBuilder().add("error", "Can not read request").build().toString()).build();
     }
 
     _log.fine("Try to parse the string " + json);
@@ -140,6 +150,8 @@ public class SearchUXDelegationReST_Services extends RestService {
       }
     } catch (MatrixException ex) {
       _log.throwing(this.getClass().getName(), "CANNOT convert request data into JSON", ex);
+      return Response.status(HttpURLConnection.HTTP_INTERNAL_ERROR)
+          .entity(Json.createObjectBuilder().add("error", "Can not compute the actions").build().toString()).build();
     } finally {
       try {
         /*
@@ -180,6 +192,12 @@ public class SearchUXDelegationReST_Services extends RestService {
         return Response.ok().entity(responseJson.toString()).build();
       } catch (IOException ex) {
         throw new DoubleClickActionException("Invalid Request.");
+      } finally {
+        try {
+          context.close();
+        } catch (MatrixException e) {
+          _log.throwing(this.getClass().getName(), "Failed to close the context", e);
+        }
       }
     } catch (DoubleClickActionException e) {
       responseJson = Json.createObjectBuilder()
