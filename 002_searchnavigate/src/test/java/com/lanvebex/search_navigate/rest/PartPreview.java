@@ -8,12 +8,16 @@ import com.lanvebex.search_navigate.json.SnnJson;
 
 /**
  * A preview delegation whose handlers follow the type: MergedPart gets both with overlapping
- * options, PrimaryPart the primary one and SecondaryPart the secondary one; none looks at parents.
+ * options, PrimaryPart the primary one, SecondaryPart the secondary one and BarePart none; none
+ * looks at parents.
  */
 public class PartPreview extends SearchPreviewDelegationAdp {
 
 	@Override
 	public void updatePreviewHadler(IPreviewRequest request, IPreviewResponse response) {
+		if ("BarePart".equals(request.getType())) {
+			return;
+		}
 		for (String id : request.getObjectIdList()) {
 			if (!"SecondaryPart".equals(request.getType())) {
 				response.setPrimaryPreviewHandler(handler(id, "DS/Primary", "{\"zoom\":1,\"view\":\"top\"}"));

@@ -63,4 +63,11 @@ class SearchNavigateReST_ServicesTest {
 		assertEquals("{\"t\":1}", get("alice", "/infra_services/searchsettings").body());
 		assertTrue(page("SN_SearchSettings").endsWith("content = {}"));
 	}
+
+	@Test
+	void aTenantsFirstUpdateMakesItsCopy() throws Exception {
+		System.setProperty("snapi.tenant", "T1");
+		assertEquals(200, post("admin", "/infra_services/searchsettings", "{\"t\":1}").status());
+		assertTrue(page("SN_SearchSettings_Tn").endsWith("content = {\"t\":1}"));
+	}
 }

@@ -64,6 +64,7 @@ class SearchPreviewDelegationReST_ServiceTest {
 		assertFalse(entries.get("p1").containsKey("secondary-handler"));
 		assertEquals("Only secondary handler found", message(entries.get("s1")));
 		assertEquals("{\"view\":\"side\"}", entries.get("s1").getJsonObject("options").toString());
+		assertEquals("No preview handler found", message(preview("b1", "BarePart").get("b1")));
 	}
 
 	@Test

@@ -83,6 +83,37 @@ class SearchUXDelegationReST_ServicesTest {
 	}
 
 	@Test
+	void aClientWithoutIdentifierGetsThePlainIcons() throws Exception {
+		JsonArray actions = first(actions("alice", objects(mine) + ",\"applicativeInfo\":{\"incontextMode\":false,\"clientAppInfo\":{}}}"));
+		assertEquals("search", actions.getJsonObject(0).getString("icon"));
+	}
+
+	@Test
+	void openWithNamesTheTypesOfEachObjectAlone() throws Exception {
+		String other = post("alice", "/search_services/saveSearch", "{\"name\":\"nuts\",\"searchSpec\":\"q\"}").json().getString("id");
+		JsonArray perObject = actions("alice", objects(mine, other) + ",\"applicativeInfo\":{\"addOpenWith\":true}}").getJsonArray("actions");
+		for (int i = 0; i < 2; i++) {
+			JsonArray actions = perObject.getJsonObject(i).getJsonArray("actions");
+			assertEquals("SavedSearch", actions.getJsonObject(actions.size() - 1).getJsonObject("cmdInfo").getString("type"));
+		}
+	}
+
+	@Test
+	void anObjectWithoutIdIsLeftOut() throws Exception {
+		JsonArray perObject = actions("alice", "{\"objects\":[{\"id\":\"\",\"type\":\"SavedSearch\"},{\"id\":\"" + mine + "\",\"type\":\"SavedSearch\"}]}").getJsonArray("actions");
+		assertEquals(1, perObject.size());
+		assertEquals(mine, perObject.getJsonObject(0).getString("id"));
+	}
+
+	@Test
+	void refusesUnknownUsersAndUnreadableBodies() throws Exception {
+		assertEquals(401, post("nobody", "/search_delegation/actions", objects(mine) + "}").status());
+		Answer unreadable = post("alice", "/search_delegation/actions", "{\"objects\":[");
+		assertEquals(400, unreadable.status());
+		assertEquals("Can not read request", unreadable.json().getString("error"));
+	}
+
+	@Test
 	void addsOpenWithAndTheClientsIcons() throws Exception {
 		JsonArray actions = first(actions("alice", objects(mine)
 				+ ",\"applicativeInfo\":{\"incontextMode\":false,\"addOpenWith\":true,\"clientAppInfo\":{\"identifier\":\"3DEXPERIENCE\"}}}"));
