@@ -57,9 +57,9 @@ public class SNBIRuleServices {
 
 		AttributeRefinement typesRefinement = new AttributeRefinement("TYPE", SN_BI_RULE_TYPE);
 
-		AttributeRefinement revisionFinement = new AttributeRefinement("REVISION", revision);
+		AttributeRefinement revisionRefinement = new AttributeRefinement("REVISION", revision);
 
-		SearchResult searchResult = getMatrixSearchResult(context, new SearchRefinement[] { typesRefinement, revisionFinement });
+		SearchResult searchResult = getMatrixSearchResult(context, new SearchRefinement[] { typesRefinement, revisionRefinement });
 
 		SearchRecord[] searchedBIRules = searchResult.getRecords();
 
@@ -81,7 +81,7 @@ public class SNBIRuleServices {
 
 		for (int i = 0; i < buslist.size(); i++) {
 
-			BusinessObjectWithSelect bws = (BusinessObjectWithSelect) buslist.get(i);
+			BusinessObjectWithSelect bws = buslist.get(i);
 
 			jsonArray.put(getBIRuleJson(bws.getSelectData("id"), bws.getSelectData("name"), bws.getSelectData(SELECT_ATTRIBUTE_BI_EXPRESSION), bws.getSelectData(SELECT_ATTRIBUTE_BI_PREDICATES)));
 			// The "birules" key is only added once a rule has been read, so an empty search yields
@@ -101,9 +101,9 @@ public class SNBIRuleServices {
 
 		JSONArray jsonPredicates = new JSONArray();
 
-		// Splits on the same comma as BI_RULE_PREDICATE_SEPARATOR. String.split drops trailing
+		// Splits on BI_RULE_PREDICATE_SEPARATOR, a comma. String.split drops trailing
 		// empty entries, so "a,b," gives ["a","b"], while "" gives [""].
-		String[] split = predicates.split(",");
+		String[] split = predicates.split(BI_RULE_PREDICATE_SEPARATOR);
 		for (int i = 0; i < split.length; i++) {
 			jsonPredicates.put(split[i]);
 		}
@@ -117,7 +117,7 @@ public class SNBIRuleServices {
 
 		// Page size and find limit are both Integer.MAX_VALUE, so a single search from offset 0
 		// returns every match on one page.
-		int maxlimit = 2147483647;
+		int maxlimit = Integer.MAX_VALUE;
 		int offset = 0;
 
 		SearchResult sres = null;
@@ -184,7 +184,6 @@ public class SNBIRuleServices {
 
 	public static void main(String[] args) throws MatrixException {
 
-		SNBIRuleServices services = new SNBIRuleServices();
 		Context context = ContextUtil.getAnonymousContext();
 		context.resetContext("Test Everything", "1", "");
 	}

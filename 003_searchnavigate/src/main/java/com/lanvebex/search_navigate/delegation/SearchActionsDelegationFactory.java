@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 public final class SearchActionsDelegationFactory {
     private final Logger _log = Logger.getLogger("com.lanvebex.search_delegation");
 
-    private Map<String, List<ISearchActionsDelegation>> _delegation_impl_lst = null;
+    private Map<String, List<ISearchActionsDelegation>> implementationsPerType = null;
     private Map<String, List<ISearchActionsDelegation>> searchActionsDelegations = null;
     private Map<String, List<ISearchActionsDelegation>> custoSearchActionsDelegations = null;
 
@@ -36,7 +36,7 @@ public final class SearchActionsDelegationFactory {
     }
 
     private SearchActionsDelegationFactory() {
-        this._delegation_impl_lst = new HashMap<String, List<ISearchActionsDelegation>>();
+        this.implementationsPerType = new HashMap<String, List<ISearchActionsDelegation>>();
         loadDSSearchActionDelegation();
         loadCustoSearchActionDelegation();
     }
@@ -84,15 +84,15 @@ public final class SearchActionsDelegationFactory {
         Properties propertiesFile = SearchNavigateServiceUtil.getPropertiesFile(propertiesFileName);
 
 
-        String json = null;
+        String implNames = null;
 
         for (String key : (Set<String>) (Set) propertiesFile.keySet()) {
-            json = propertiesFile.getProperty(key);
+            implNames = propertiesFile.getProperty(key);
             List<ISearchActionsDelegation> impllist = new ArrayList<ISearchActionsDelegation>();
 
-            if (null != json) {
+            if (null != implNames) {
                 // Names are split on commas and trimmed, so "A, B" loads "A" and "B".
-                String[] implNamesList = json.split(",");
+                String[] implNamesList = implNames.split(",");
 
                 for (int i = 0; i < implNamesList.length; i++) {
                     ISearchActionsDelegation impl = instantiateImpl(implNamesList[i].trim());
@@ -136,20 +136,20 @@ public final class SearchActionsDelegationFactory {
      */
     public synchronized List<ISearchActionsDelegation> getImplForType(String type) {
         _log.entering(getClass().getName(), "getImplForType");
-        List<ISearchActionsDelegation> ret = this._delegation_impl_lst.get(type);
+        List<ISearchActionsDelegation> ret = this.implementationsPerType.get(type);
         if (ret == null) {
             ret = new ArrayList<ISearchActionsDelegation>();
             // The empty list is cached before the file is read, so a type with no file or no
             // entries is looked up only once. Callers get the cached list itself.
-            this._delegation_impl_lst.put(type, ret);
+            this.implementationsPerType.put(type, ret);
 
             final String name = PROPERTIES_FILE_NAME_PREFIX + treatTypeName(type) + ".properties";
 
             // Only the bare implementation key is used from a per-type file; other keys are loaded
             // but ignored.
-            List<ISearchActionsDelegation> retE = getImplementationsListMap(name).get(IMPLEMENTATION_KEY);
-            if (retE != null) {
-                ret.addAll(retE);
+            List<ISearchActionsDelegation> typeImpls = getImplementationsListMap(name).get(IMPLEMENTATION_KEY);
+            if (typeImpls != null) {
+                ret.addAll(typeImpls);
             }
         } else {
             _log.fine("Implementation for type [" + type + "] already found");

@@ -131,19 +131,18 @@ public class SearchActionsDelegationHelper {
 		Set<Entry<String, List<ObjectInfo>>> objectInfoPerRequestTypeMapSet = objectInfoPerRequestTypeMap.entrySet();
 		Iterator<Entry<String, List<ObjectInfo>>> objectInfoPerRequestTypeItr = objectInfoPerRequestTypeMapSet.iterator();
 		while(objectInfoPerRequestTypeItr.hasNext()) {
-			Map.Entry<String, List<ObjectInfo>> me = (Map.Entry<String, List<ObjectInfo>>)objectInfoPerRequestTypeItr.next(); 
-			String _rType = (String)me.getKey(); 
+			Map.Entry<String, List<ObjectInfo>> me = objectInfoPerRequestTypeItr.next(); 
+			String _rType = me.getKey(); 
 			_log.fine("Treating the objects of type ["+_rType+"]");
-			List<ObjectInfo> _req_tmp_obj_info_lst_per_type = (List<ObjectInfo>)me.getValue();
+			List<ObjectInfo> objectsInfoOfType = me.getValue();
 
 			/** Get action/actions per request type */
-			getActionsPerType(context, _rType, _req_tmp_obj_info_lst_per_type, reqParams);
+			getActionsPerType(context, _rType, objectsInfoOfType, reqParams);
 
 			/** prepare output for the request */
-			for(int i=0; i<_req_tmp_obj_info_lst_per_type.size();i++) {
-				ObjectInfo objInfo=(ObjectInfo)_req_tmp_obj_info_lst_per_type.get(i);
+			for(int i=0; i<objectsInfoOfType.size();i++) {
+				ObjectInfo objInfo=objectsInfoOfType.get(i);
 				ActionsPerObject apo = objInfo.getActionObject();
-				Boolean nav_to_obj = null;
 				JsonArray action = apo.toJsonArray();
 
 				JsonObjectBuilder jib=SnnJson.createObjectBuilder();
@@ -204,8 +203,6 @@ public class SearchActionsDelegationHelper {
 	 * remaining passes for this type and is passed on to the caller.
 	 */
 	private void getActionsPerType(Context context, String rType,List<ObjectInfo> objPerTypeLst, JsonObject reqParams) throws MatrixException {
-
-		ObjectInfo objInfo = null;
 
 		boolean addOpenWith = false;
 		// applicativeInfo is optional and addOpenWith defaults to false. When present, the value
@@ -373,9 +370,9 @@ public class SearchActionsDelegationHelper {
 		List<String> typeHierarchy =  SearchDelegationUtils.getTypeHierarchy(context, rType);
 		_log.info("Type Hierarchy in addOpenWith method:"+typeHierarchy);
 
-		Properties __props_file = 
+		Properties properties = 
 			SearchNavigateServiceUtil.getPropertiesFile(RESTRICTED_TYPES_FOR_OPENWITH);
-		String props = __props_file.getProperty(OPENWITH_RESTRICTED_TYPES);
+		String props = properties.getProperty(OPENWITH_RESTRICTED_TYPES);
 		if (null != props) {
 			// Each entry is trimmed, so "A, B" yields "A" and "B".
 			String[] restrictedTypeslst = props.split(",");
@@ -401,16 +398,15 @@ public class SearchActionsDelegationHelper {
 		// The returned map holds every hierarchy entry of each requested type, not only the
 		// requested types. A type whose hierarchy cannot be read is logged and skipped.
 		_log.entering(this.getClass().getName(), "retrieveTypesAction");
-		final SNDictionaryTypeMgt tm=snDictionaryType;
 		HashMap<String, SearchActionsPerType> typeAction_lst=new HashMap<String, SearchActionsPerType>();
 		List<String> typeHierarchy;
 		for ( Entry<String,List<String>> e : objPerType.entrySet() ) {
 			_log.fine("Treated type ["+e.getKey()+"] associated with ids ["+e.getValue()+"]");
 			try {
-				typeHierarchy=tm.getTypeHierarchy(context, e.getKey());
+				typeHierarchy=snDictionaryType.getTypeHierarchy(context, e.getKey());
 				for (int i=0;i<typeHierarchy.size();i++) {
 					String type=typeHierarchy.get(i);
-					SearchActionsPerType _lactions=null;
+					SearchActionsPerType actions=null;
 					if ( null == _type_action_lst.get(type) ) {
 						_log.fine("Retrieve action for type ["+type+"]");
 
@@ -418,12 +414,12 @@ public class SearchActionsDelegationHelper {
 						// the actions cached for the previous entry, which this loop has just
 						// stored or found.
 						if ( i == 0 ) {
-							_lactions=retrieveActionForType(context, type, null);
+							actions=retrieveActionForType(context, type, null);
 						} else {
-							_lactions=retrieveActionForType(context, type, _type_action_lst.get(typeHierarchy.get(i-1)));
+							actions=retrieveActionForType(context, type, _type_action_lst.get(typeHierarchy.get(i-1)));
 						}
-						_type_action_lst.put(type, _lactions);
-						typeAction_lst.put(type, _lactions);	
+						_type_action_lst.put(type, actions);
+						typeAction_lst.put(type, actions);	
 					} else {
 						typeAction_lst.put(type, _type_action_lst.get(type));
 					}					
@@ -481,9 +477,9 @@ public class SearchActionsDelegationHelper {
 					BusinessObjectWithSelect bo=boList.get(i);
 					// The indexes follow _basic_attr (0 id, 1 physicalid, 2 type), so reordering
 					// that array changes which value lands where.
-					String id = (String)bo.getSelectData(_basic_attr[1]);
-					String type=(String)bo.getSelectData(_basic_attr[2]);
-					String mxid=(String)bo.getSelectData(_basic_attr[0]);
+					String id = bo.getSelectData(_basic_attr[1]);
+					String type=bo.getSelectData(_basic_attr[2]);
+					String mxid=bo.getSelectData(_basic_attr[0]);
 					_log.finer("Treat object: physicalid["+id+"] mxid["+mxid+"] type["+type+"]");
 
 					if ( !objPerType.containsKey(type) ) {

@@ -36,7 +36,7 @@ public class SearchDelegationUtils {
 		// through to the regular lookup.
 		if ( _isTH ) {
 			_log.fine("SNDictionaryTypeMgt::getTypeHierarchy, test harness ODT detected");
-			lst=snDictionaryType.getTypeHierarchy_ODT(context, type);
+			lst=SNDictionaryTypeMgt.getTypeHierarchy_ODT(context, type);
 		} 
 
 		if ( null == lst) {

@@ -16,8 +16,6 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.util.Iterator;
-import java.util.Set;
 
 /**
  *  Json class uses to bridge Set/get for json object

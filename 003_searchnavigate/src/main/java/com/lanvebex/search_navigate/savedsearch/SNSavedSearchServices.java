@@ -168,7 +168,7 @@ public class SNSavedSearchServices {
         BusinessObjectWithSelectList bolist = BusinessObject.getSelectBusinessObjectData(context, objectIds, selectables);
         JsonArrayBuilder allSearches = SnnJson.createArrayBuilder();
         for(int i=0; i<bolist.size(); i++) {
-            BusinessObjectWithSelect  bo = (BusinessObjectWithSelect) bolist.get(i);
+            BusinessObjectWithSelect  bo = bolist.get(i);
             String id = bo.getSelectData(DomainObject.SELECT_ID);
             String name = bo.getSelectData(DomainObject.SELECT_NAME);
             String searchString = bo.getSelectData("attribute[searchstring]");

@@ -8,7 +8,6 @@ import com.matrixone.json.JSONArray;
 
 import jakarta.json.JsonArray;
 import jakarta.json.JsonArrayBuilder;
-import jakarta.json.JsonValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -329,7 +328,7 @@ public class SearchActionList {
                         }
                     }
                     for (int i = 0; i < jsonSection.size(); i++) {
-                        r.add((JsonValue) jsonSection.get(i));
+                        r.add(jsonSection.get(i));
                     }
                     separatorDone = true;
                 }

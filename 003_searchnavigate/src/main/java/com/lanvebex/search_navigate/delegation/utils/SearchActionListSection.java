@@ -36,21 +36,21 @@ class SearchActionListSection {
      */
     void addAfter(SearchAction anchor, SearchAction action) {
         // action added right after the anchor
-        int index = _actions.indexOf((Object) anchor);
+        int index = _actions.indexOf(anchor);
         // With the anchor at index 2, the new action goes to 3 and later entries shift right.
         _actions.add(index + 1, action);
     }
 
     void addBefore(SearchAction anchor, SearchAction action) {
         // action added right before the anchor
-        int index = _actions.indexOf((Object) anchor);
+        int index = _actions.indexOf(anchor);
         // With the anchor at index 2, the new action takes index 2 and the anchor moves to 3.
         _actions.add(index, action);
     }
 
     void remove(SearchAction action) {
         // Removes only the first element with an equal id.
-        _actions.remove((Object) action);
+        _actions.remove(action);
     }
 
     SearchAction getAction(String id) {

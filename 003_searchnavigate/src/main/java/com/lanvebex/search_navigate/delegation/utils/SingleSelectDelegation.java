@@ -20,11 +20,11 @@ public class SingleSelectDelegation implements DelegationHelper {
     }
 
     @Override
-    public void delegate(ISearchActionsDelegation d, ActionsHelper ah) {
+    public void delegate(ISearchActionsDelegation searchDelegate, ActionsHelper actionsHelper) {
         // Any exception from the delegate is logged at SEVERE and swallowed, so it never reaches
         // the caller.
         try {
-            d.computeActions(ah);
+            searchDelegate.computeActions(actionsHelper);
         } catch (Exception e) {
             _log.log(Level.SEVERE, "Exception from delegation:", e);
         }

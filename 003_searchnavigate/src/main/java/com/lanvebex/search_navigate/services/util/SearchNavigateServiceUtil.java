@@ -62,16 +62,12 @@ public class SearchNavigateServiceUtil {
     }
     
     public static String getPageContent(Context context, String pageName) throws FrameworkException {
-    	String sRet = "";
-
         String resultStr = executeMQLCommand( context, "print page $1 select content", pageName);
     	
         // Limit 2 splits only at the first "content = ", so page content that itself contains that
         // text stays whole.
         String[] results = resultStr.split("content = ", 2);
-        sRet = results[1];
-    	
-    	return sRet;
+    	return results[1];
     	
     }
    
@@ -165,8 +161,8 @@ public class SearchNavigateServiceUtil {
     	Properties properties = new Properties();
         try {
         	// reject path traversal and control characters in the resource name
-        	Pattern fileNamePatttern = Pattern.compile("\\.\\.|\\\\|/|\b|\t|\n|\f|\r");
-        	Matcher fileNameMatcher = fileNamePatttern.matcher(fileName);
+        	Pattern fileNamePattern = Pattern.compile("\\.\\.|\\\\|/|\b|\t|\n|\f|\r");
+        	Matcher fileNameMatcher = fileNamePattern.matcher(fileName);
         	
             if (fileNameMatcher.find()){
         		throw new Exception(String.format("File name [ %s ] is not valid !! It may contains restricted character.",fileName));
