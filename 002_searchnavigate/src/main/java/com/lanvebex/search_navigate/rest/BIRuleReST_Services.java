@@ -57,7 +57,6 @@ public class BIRuleReST_Services extends RestService
 		try {
 			SNBIRuleServices svc = new SNBIRuleServices();
 			
-			JSONObject localJSONObject = new JSONObject();
 			JSONObject res = svc.getBIRules(ctx, iGroup);
 			_log.exiting(this.getClass().getName(), "getBIRules");
 			return Response.status(200).entity(res.toString()).build();
@@ -101,12 +100,12 @@ public class BIRuleReST_Services extends RestService
 				throw new SNBIRuleException("Missing required parameter searchSpec");
 			biExpression = j.getString("biexpression");
 			if(j.contains("bipredicates")){
-				JSONArray bzarray = j.getJSONArray("bipredicates");
-				StringList localStringList = new StringList();
-				for(int i=0; i<bzarray.length(); i++){
-					localStringList.add(bzarray.getString(i));
+				JSONArray predicatesArray = j.getJSONArray("bipredicates");
+				StringList predicates = new StringList();
+				for(int i=0; i<predicatesArray.length(); i++){
+					predicates.add(predicatesArray.getString(i));
 				}
-				biPredicates = localStringList.join(",");
+				biPredicates = predicates.join(SNBIRuleServices.BI_RULE_PREDICATE_SEPARATOR);
 			} else {
 				_log.fine("taggerSpec not in the input spec. Replace it by empty tags");
 				biPredicates = "";

@@ -60,7 +60,7 @@ public class PredefinedQueryReST_Services extends RestService {
         	}
             
         	JsonObject jnls = getPropertiesAsJson(ResourceBundle.getBundle(PQ_NLS_BASE, locale));
-            JsonObject jquery = getResourceAsJson(httpRequest, PQ_DEFINITION_JSON);
+            JsonObject queryDefinitions = getResourceAsJson(httpRequest, PQ_DEFINITION_JSON);
 
             // Try to get custom PQs page content
             try {
@@ -86,7 +86,7 @@ public class PredefinedQueryReST_Services extends RestService {
 				_log.fine("Could not read Custom PQ NLS page object");				
 			}
 
-            jobj.add("pqlist", jquery);
+            jobj.add("pqlist", queryDefinitions);
             jobj.add("nls", jnls);
         } catch (Exception e1) {
             return Response.status(500).entity("{error:" + e1.getMessage() + "}")
@@ -120,17 +120,13 @@ public class PredefinedQueryReST_Services extends RestService {
      * the servlet context has none.
      */
     private JsonObject getResourceAsJson(HttpServletRequest httpRequest, String resourceName) throws IOException, MatrixException {
-    	JsonObject jquery = null;
-
         InputStream in = null;
         ServletContext ctx = httpRequest.getServletContext();
         in = ctx.getResourceAsStream("/WEB-INF/classes/"+resourceName);
         if ( null == in ) {
         	in = this.getClass().getClassLoader().getResourceAsStream(resourceName);           
         }
-        jquery = SnnJson.JsonFromStream(in); 
-        
-        return jquery;
+        return SnnJson.JsonFromStream(in);
     }
     
     private Locale getLocaleFromLanguage(String language) {

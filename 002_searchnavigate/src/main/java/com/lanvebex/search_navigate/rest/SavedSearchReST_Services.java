@@ -324,7 +324,7 @@ public class SavedSearchReST_Services extends RestService {
             }
 			
 		} catch (Exception e) {
-			_log.throwing(this.getClass().getName(), "updateSearch", e);
+			_log.throwing(this.getClass().getName(), "deleteSearch", e);
 			return Response.status(500).entity("{error:\"Can not read request\"}").build();
 		}
 		
@@ -481,13 +481,13 @@ public class SavedSearchReST_Services extends RestService {
 	@Path("/savedSearch/lifecycle/unshare")
 	@Produces({"application/json", "application/ds-json", "application/xml"})
 	public Response unshareSavedSearch(@Context HttpServletRequest httpRequest) {
-		_log.entering(this.getClass().getName(), "shareSavedSearch");
+		_log.entering(this.getClass().getName(), "unshareSavedSearch");
 		
 		matrix.db.Context _context = null;
 		try {
 			_context = this.authenticate(httpRequest);
 		} catch (IOException e1) {
-			_log.throwing(this.getClass().getName(), "shareSavedSearch", e1);
+			_log.throwing(this.getClass().getName(), "unshareSavedSearch", e1);
 			return Response.status(500).entity("{error:\"Can not authenticate the session\"}").build();
 		}
 

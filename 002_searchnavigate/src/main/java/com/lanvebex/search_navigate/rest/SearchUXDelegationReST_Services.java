@@ -69,9 +69,9 @@ public class SearchUXDelegationReST_Services extends RestService {
 
     SearchNavigateServiceUtil.setPreferredContext(context);
 
-    ServletInputStream stringFromStream = null;
+    ServletInputStream inputStream = null;
     try {
-      stringFromStream = servletRequest.getInputStream();
+      inputStream = servletRequest.getInputStream();
     } catch (IOException ex) {
       _log.throwing(this.getClass().getName(), "Failure during getInputStream", ex);
       ex.printStackTrace();
@@ -79,7 +79,7 @@ public class SearchUXDelegationReST_Services extends RestService {
 
     JsonObject json = null;
     try {
-      json = SnnJson.JsonFromStream(stringFromStream);
+      json = SnnJson.JsonFromStream(inputStream);
     } catch (IOException | JsonException ex) {
       _log.throwing(this.getClass().getName(), "Failure during convertStreamToString", ex);
       ex.printStackTrace();

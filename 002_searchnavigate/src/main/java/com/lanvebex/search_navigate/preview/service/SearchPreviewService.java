@@ -162,8 +162,8 @@ public class SearchPreviewService {
 		
 		for(String objectId : objectIdList)
 		{
-			boolean isPrimaryPreviewHandlerInPresent = false;
-			boolean isSecondaryPreviewHandlerInPresent = false;
+			boolean isPrimaryPreviewHandlerPresent = false;
+			boolean isSecondaryPreviewHandlerPresent = false;
 			
 			JsonObject primaryOptions = null;
 			JsonObject secondaryOptions = null;
@@ -185,7 +185,7 @@ public class SearchPreviewService {
 					PreviewHandler primaryPreviewhandler = handler.getPrimaryPreviewhandler();
 					obj.add("primary-handler", primaryPreviewhandler.getPreviewHandler());
 					primaryOptions = primaryPreviewhandler.getOptions();
-					isPrimaryPreviewHandlerInPresent = true;
+					isPrimaryPreviewHandlerPresent = true;
 				}
 				
 				if(null != handler.getSecondaryPreviewhandler())
@@ -193,7 +193,7 @@ public class SearchPreviewService {
 					PreviewHandler secondaryPreviewhandler = handler.getSecondaryPreviewhandler();
 					obj.add("secondary-handler", secondaryPreviewhandler.getPreviewHandler());
 					secondaryOptions = secondaryPreviewhandler.getOptions();
-					isSecondaryPreviewHandlerInPresent = true;
+					isSecondaryPreviewHandlerPresent = true;
 				}
 				
 				// Options are always added for a found handler, even when empty. For example,
@@ -201,19 +201,19 @@ public class SearchPreviewService {
 				JsonObject mergedOptions = mergeOptions(primaryOptions, secondaryOptions);
 				obj.add("options", mergedOptions);
 				
-				if(isPrimaryPreviewHandlerInPresent && !isSecondaryPreviewHandlerInPresent)
+				if(isPrimaryPreviewHandlerPresent && !isSecondaryPreviewHandlerPresent)
 				{
 					obj.add("status", Json.createObjectBuilder()
 							.add("result", STATUS_SUCCESS)
 							.add("message", MESSAGE_ONLY_PRIMARY_PREVIEW_HANDLER_FOUND));
 				}
-				else if(!isPrimaryPreviewHandlerInPresent && isSecondaryPreviewHandlerInPresent)
+				else if(!isPrimaryPreviewHandlerPresent && isSecondaryPreviewHandlerPresent)
 				{
 					obj.add("status", Json.createObjectBuilder()
 							.add("result", STATUS_SUCCESS)
 							.add("message", MESSAGE_ONLY_SECONDARY_PREVIEW_HANDLER_FOUND));
 				}
-				else if(isPrimaryPreviewHandlerInPresent && isSecondaryPreviewHandlerInPresent)
+				else if(isPrimaryPreviewHandlerPresent && isSecondaryPreviewHandlerPresent)
 				{
 					obj.add("status", Json.createObjectBuilder()
 							.add("result", STATUS_SUCCESS)
@@ -311,18 +311,18 @@ public class SearchPreviewService {
 	 */
 	private ISearchPreviewDelegation getInstanceOfImplClassForGivenType(String objectType) {
 		
-		ISearchPreviewDelegation instanceoOfImplClassForGivenType = null;
+		ISearchPreviewDelegation instanceOfImplClassForGivenType = null;
 		try {
 			String implementationClassName = SearchPreviewDelegationUtils.getImplClassNameForGivenType(objectType);
 			// The class needs a public no-arg constructor. Any failure, including a class that
 			// does not implement ISearchPreviewDelegation, is logged and returns null.
-			instanceoOfImplClassForGivenType = (ISearchPreviewDelegation) Class.forName(implementationClassName).newInstance();
+			instanceOfImplClassForGivenType = (ISearchPreviewDelegation) Class.forName(implementationClassName).newInstance();
 			
 		} catch (Exception ex) {
 			logger.info("Exception occurred while getting instance of implementation class for object type:" + objectType);
-			logger.throwing(getClass().getName(), "getInstanceoOfImplClassForGivenType", ex);
+			logger.throwing(getClass().getName(), "getInstanceOfImplClassForGivenType", ex);
 		}
-		logger.exiting(getClass().getName(), "getInstanceoOfImplClassForGivenType");
-		return instanceoOfImplClassForGivenType;
+		logger.exiting(getClass().getName(), "getInstanceOfImplClassForGivenType");
+		return instanceOfImplClassForGivenType;
 	}
 }

@@ -29,13 +29,13 @@ public class SearchPreviewDelegationUtils {
 			.getLogger(SearchPreviewDelegationUtils.class.getName());
 	private static final String IMPL_CLASS_NAME_KEY = "SearchPreviewDelegationImpl_ClassName";
 
-	public static String getImplClassNameForGivenType(String crsTypeName)
+	public static String getImplClassNameForGivenType(String typeName)
 			throws Exception {
 		logger.entering(SearchPreviewDelegationUtils.class.getName(),
 				"getImplClassNameForGivenType");
 		// A cached null counts as a miss, so a type whose file has no class-name key is reloaded
 		// on every call.
-		String implClassName = typeImplementationMap.get(crsTypeName);
+		String implClassName = typeImplementationMap.get(typeName);
 		if (null == implClassName) {
 			try {
 				// Reject type names that could escape the resource lookup
@@ -43,12 +43,12 @@ public class SearchPreviewDelegationUtils {
 						.compile("\\.\\.|\\\\|/|\b|\t|\n|\f|\r");
 				Matcher matcher = pattern
 						.matcher(SearchPreviewDelegationUtils
-								.treatTypeName(crsTypeName));
+								.treatTypeName(typeName));
 				if (matcher.find()) {
 					throw new Exception(
 							String.format(
 									"Type name [ %s ] is not valid !! It may contains restricted character.",
-									crsTypeName));
+									typeName));
 
 				}
 
@@ -66,13 +66,13 @@ public class SearchPreviewDelegationUtils {
 					.getClassLoader().getResourceAsStream(
 							String.format("SearchBehavior_%s.properties",
 									SearchPreviewDelegationUtils
-											.treatTypeName(crsTypeName)))) {
+											.treatTypeName(typeName)))) {
 				properties.load(in);
 			}
 			implClassName = properties.getProperty(IMPL_CLASS_NAME_KEY);
 			// The cache is keyed by the raw type name, so "A B" and "A_B" get separate entries
 			// even though both resolve to the same file.
-			typeImplementationMap.put(crsTypeName, implClassName);
+			typeImplementationMap.put(typeName, implClassName);
 		}
 		logger.exiting(SearchPreviewDelegationUtils.class.getName(),
 				"getImplClassNameForGivenType");
@@ -108,8 +108,8 @@ public class SearchPreviewDelegationUtils {
 	/**
 	 * Space, dot and hyphen all become underscores, e.g. "a.b-c d" gives "a_b_c_d".
 	 */
-	private static String treatTypeName(String crsTypeName) {
-		return crsTypeName.replace(" ", "_").replace(".", "_").replace("-", "_");
+	private static String treatTypeName(String typeName) {
+		return typeName.replace(" ", "_").replace(".", "_").replace("-", "_");
 	}
 
 }
