@@ -14,22 +14,22 @@ public class SavedSearchPreview extends SearchPreviewDelegationAdp implements IS
 	@Override
 	public void updatePreviewHadler(IPreviewRequest request, IPreviewResponse response) {
 		for (String objectId : request.getObjectIdList()) {
-			PreviewHandler ph = new PreviewHandler(objectId);
-			JsonObjectBuilder objBuilder = Json.createObjectBuilder();
-			objBuilder.add("opt1", "val1");
-			objBuilder.add("opt2", "val2");
-			ph.setPreviewHandler("DS/PlatformServicesData/3DSpaceSavedSearchPreview");
-			ph.setOptions(objBuilder.build());
+			PreviewHandler primaryHandler = new PreviewHandler(objectId);
+			JsonObjectBuilder primaryOptions = Json.createObjectBuilder();
+			primaryOptions.add("opt1", "val1");
+			primaryOptions.add("opt2", "val2");
+			primaryHandler.setPreviewHandler("DS/PlatformServicesData/3DSpaceSavedSearchPreview");
+			primaryHandler.setOptions(primaryOptions.build());
 			
-			PreviewHandler phr = new PreviewHandler(objectId);
-			JsonObjectBuilder objBuidler = Json.createObjectBuilder();
-			objBuidler.add("opt1", "val1");
-			objBuidler.add("opt2", "val2");
-			phr.setPreviewHandler("DS/PlatformServicesData/3DSpaceSavedSearchPreview");
-			phr.setOptions(objBuidler.build());
+			PreviewHandler secondaryHandler = new PreviewHandler(objectId);
+			JsonObjectBuilder secondaryOptions = Json.createObjectBuilder();
+			secondaryOptions.add("opt1", "val1");
+			secondaryOptions.add("opt2", "val2");
+			secondaryHandler.setPreviewHandler("DS/PlatformServicesData/3DSpaceSavedSearchPreview");
+			secondaryHandler.setOptions(secondaryOptions.build());
 			
-			response.setPrimaryPreviewHandler(ph);
-			response.setSecondaryPreviewHandler(phr);
+			response.setPrimaryPreviewHandler(primaryHandler);
+			response.setSecondaryPreviewHandler(secondaryHandler);
 		}
 	}
 }

@@ -13,41 +13,41 @@ public class SearchPreviewResponse implements IPreviewResponse {
 	}
 
 	@Override
-	public void setPrimaryPreviewHandler(PreviewHandler ph) {
+	public void setPrimaryPreviewHandler(PreviewHandler previewHandler) {
 
-		String objectId = ph.getObjectId();
+		String objectId = previewHandler.getObjectId();
 
 		if (handlerMap.containsKey(objectId)) {
 
-			Handler hdlr = handlerMap.get(objectId);
+			Handler handler = handlerMap.get(objectId);
 
-			if (null == hdlr.getPrimaryPreviewhandler()) {
-				hdlr.setPrimaryPreviewhandler(ph);
+			if (null == handler.getPrimaryPreviewhandler()) {
+				handler.setPrimaryPreviewhandler(previewHandler);
 			}
 
 		} else {
-			Handler hdlr = new Handler();
-			hdlr.setPrimaryPreviewhandler(ph);
-			handlerMap.put(objectId, hdlr);
+			Handler handler = new Handler();
+			handler.setPrimaryPreviewhandler(previewHandler);
+			handlerMap.put(objectId, handler);
 		}
 	}
 
 	@Override
-	public void setSecondaryPreviewHandler(PreviewHandler ph) {
-		String objectId = ph.getObjectId();
+	public void setSecondaryPreviewHandler(PreviewHandler previewHandler) {
+		String objectId = previewHandler.getObjectId();
 
 		if (handlerMap.containsKey(objectId)) {
 
-			Handler hdlr = handlerMap.get(objectId);
+			Handler handler = handlerMap.get(objectId);
 
-			if (null == hdlr.getSecondaryPreviewhandler()) {
-				hdlr.setSecondaryPreviewhandler(ph);
+			if (null == handler.getSecondaryPreviewhandler()) {
+				handler.setSecondaryPreviewhandler(previewHandler);
 			}
 
 		} else {
-			Handler hdlr = new Handler();
-			hdlr.setSecondaryPreviewhandler(ph);
-			handlerMap.put(objectId, hdlr);
+			Handler handler = new Handler();
+			handler.setSecondaryPreviewhandler(previewHandler);
+			handlerMap.put(objectId, handler);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class SearchPreviewService {
 
 		logger.entering(getClass().getName(), "getSearchDelegationPreviewModules");
 
-		JsonArrayBuilder jsonbrd = Json.createArrayBuilder();
+		JsonArrayBuilder jsonArrayBuilder = Json.createArrayBuilder();
 
 		// Separate ids based on their type from Json array
 		Map<String, List<String>> typeStringListMap = SearchPreviewDelegationUtils.mapTypeObject(context, jsonArray);
@@ -60,11 +60,11 @@ public class SearchPreviewService {
 			JsonArray result = getPreviewHandlersForSameTypeObject(context, entry.getKey(), entry.getValue());
 
 			if (null != result && result.size() != 0) {
-				result.forEach(jsonvalue -> jsonbrd.add(jsonvalue));
+				result.forEach(jsonvalue -> jsonArrayBuilder.add(jsonvalue));
 			}
 		}
 		logger.exiting(getClass().getName(), "getSearchDelegationPreviewModules");
-		return jsonbrd.build();
+		return jsonArrayBuilder.build();
 	}
 
 	private JsonArray getPreviewHandlersForSameTypeObject(Context context, String type, List<String> objectIds) {
@@ -221,18 +221,18 @@ public class SearchPreviewService {
 
 	private ISearchPreviewDelegation getInstanceOfImplClassForGivenType(String type) {
 
-		ISearchPreviewDelegation instanceoOfImplClassForGivenType = null;
+		ISearchPreviewDelegation instanceOfImplClassForGivenType = null;
 
 		try {
-			// Get namespace class name by type
-			String namespace = SearchPreviewDelegationUtils.getImplClassNameForGivenType(type);
-			instanceoOfImplClassForGivenType = (ISearchPreviewDelegation) Class.forName(namespace).newInstance();
+			// Get the implementation class name by type
+			String implementationClassName = SearchPreviewDelegationUtils.getImplClassNameForGivenType(type);
+			instanceOfImplClassForGivenType = (ISearchPreviewDelegation) Class.forName(implementationClassName).newInstance();
 		} catch (Exception exception) {
 			logger.info("Exception occurred while getting instance of implementation class for object type:" + type);
-			logger.throwing(getClass().getName(), "getInstanceoOfImplClassForGivenType", exception);
+			logger.throwing(getClass().getName(), "getInstanceOfImplClassForGivenType", exception);
 		}
-		logger.exiting(getClass().getName(), "getInstanceoOfImplClassForGivenType");
-		return instanceoOfImplClassForGivenType;
+		logger.exiting(getClass().getName(), "getInstanceOfImplClassForGivenType");
+		return instanceOfImplClassForGivenType;
 	}
 
 }

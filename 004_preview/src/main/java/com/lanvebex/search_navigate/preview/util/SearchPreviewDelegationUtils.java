@@ -43,9 +43,9 @@ public class SearchPreviewDelegationUtils {
 				// steer the resource lookup below; a match is thrown, then logged and rethrown by
 				// the catch.
 				Pattern invalidCharactersRegexPattern = Pattern.compile("\\.\\.|\\\\|/|\b|\t|\n|\f|\r");
-				Matcher invalidInfoMatcher = invalidCharactersRegexPattern.matcher(treatTypeName(typeName));
+				Matcher invalidCharactersMatcher = invalidCharactersRegexPattern.matcher(treatTypeName(typeName));
 
-				if (invalidInfoMatcher.find()) {
+				if (invalidCharactersMatcher.find()) {
 					throw new Exception(String.format("Type name [ %s ] is not valid !! It may contains restricted character.", typeName));
 				}
 			} catch(Exception e){
@@ -82,7 +82,7 @@ public class SearchPreviewDelegationUtils {
 	public static Map<String, List<String>> mapTypeObject(Context context, JsonArray objectInfos) {
 		// Ids keep input order per type and duplicates are kept; an empty array gives an empty
 		// map.
-		Map<String, List<String>> vpmTypeMap = new HashMap<>();
+		Map<String, List<String>> typeMap = new HashMap<>();
 
 		for (int i = 0; i < objectInfos.size(); i++) {
 			JsonObject currentObjectInfo = objectInfos.getJsonObject(i);
@@ -90,20 +90,20 @@ public class SearchPreviewDelegationUtils {
 			if (!(currentObjectInfo.containsKey("id") && currentObjectInfo.containsKey("type"))) {
 				throw new InvalidInputException("object id or object type not found in one of input");
 			}
-			String vpmType = currentObjectInfo.getString("type");
+			String type = currentObjectInfo.getString("type");
 
-			if (vpmTypeMap.containsKey(vpmType)) {
-				List<String> currentObjects = vpmTypeMap.get(vpmType);
+			if (typeMap.containsKey(type)) {
+				List<String> currentObjects = typeMap.get(type);
 				currentObjects.add(currentObjectInfo.getString("id"));
 			} else {
-				List<String> toBeProcssedObjects = new ArrayList<>();
-				toBeProcssedObjects.add(currentObjectInfo.getString("id"));
-				vpmTypeMap.put(vpmType, toBeProcssedObjects);
+				List<String> objectIds = new ArrayList<>();
+				objectIds.add(currentObjectInfo.getString("id"));
+				typeMap.put(type, objectIds);
 			}
 
 		}
 
-		return vpmTypeMap;
+		return typeMap;
 	}
 
 	private static String treatTypeName(String typeName) {
