@@ -100,9 +100,9 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 		// earlier entry, and an empty list gives an empty map.
 		for (int i = 0; i < listElementIds.size(); i++) {
 
-			SearchActionsPerType outdb = getSearchActionsPerSavedSearch(context, listElementIds.get(i));
+			SearchActionsPerType actionsForId = getSearchActionsPerSavedSearch(context, listElementIds.get(i));
 
-			result.put(listElementIds.get(i), outdb);
+			result.put(listElementIds.get(i), actionsForId);
 
 		}
 
@@ -208,7 +208,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 
 		// "zh_CN" holds a language and a country, which Locale takes apart.
 		String[] languageParts = language.split("_", 2);
-		Locale localeObj = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
+		Locale locale = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
 
 		Context context = actionsHelper.getContext();
 
@@ -226,7 +226,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 				// Labels are read from keys of the form i3DSearch.LocalAction.SavedSearch.<action
 				// id>, so every new action id needs a matching bundle entry.
 				String strBundleRUN = EnoviaResourceBundle.getProperty(context, I3DSEARCH_RESOURCEBUNDLE_BASE_NAME,
-						localeObj, "i3DSearch.LocalAction.SavedSearch.run_saved_search");
+						locale, "i3DSearch.LocalAction.SavedSearch.run_saved_search");
 
 				saRun = new SearchAction("run_saved_search", computeIcon(appIdentifier, "run_saved_search"),
 						strBundleRUN, "DS/SNResultUX/savedSearch/SavedSearch_ActionHandler");
@@ -240,7 +240,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasRenameAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleRename = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.rename_saved_search");
 
 						saRename = new SearchAction("rename_saved_search",
@@ -259,7 +259,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasDeleteAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleDelete = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.delete_saved_search");
 
 						saDelete = new SearchAction("delete_saved_search",
@@ -277,7 +277,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasShareAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleShare = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.share_saved_search");
 
 						saShare = new SearchAction("share_saved_search",
@@ -296,7 +296,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasUnshareAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleUnshare = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.unshare_saved_search");
 
 						saUnshare = new SearchAction("unshare_saved_search",
@@ -317,7 +317,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasEditAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleEdit = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.edit_saved_search");
 
 						saEdit = new SearchAction("edit_saved_search",
@@ -377,7 +377,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 
 		// "zh_CN" holds a language and a country, which Locale takes apart.
 		String[] languageParts = language.split("_", 2);
-		Locale localeObj = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
+		Locale locale = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(language);
 
 		Context context = actionsHelper.getContext();
 
@@ -393,7 +393,7 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 					if (SNSavedSearchServices.hasDeleteAccess(actionsHelper.getContext(), id)) {
 
 						String strBundleDelete = EnoviaResourceBundle.getProperty(context,
-								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, localeObj,
+								I3DSEARCH_RESOURCEBUNDLE_BASE_NAME, locale,
 								"i3DSearch.LocalAction.SavedSearch.delete_saved_search");
 
 						saDelete = new SearchAction("delete_saved_search",
@@ -434,17 +434,17 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 		// clientAppInfo) gets the plain names, and an unknown action type gets "".
 		switch (actionType) {
 		case "run_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.RUN.value : SearchIcon.RUN.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.RUN.value : SearchIcon.RUN.value;
 		case "rename_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.RENAME.value : SearchIcon.RENAME.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.RENAME.value : SearchIcon.RENAME.value;
 		case "delete_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.DELETE.value : SearchIcon.DELETE.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.DELETE.value : SearchIcon.DELETE.value;
 		case "share_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.SHARE.value : SearchIcon.SHARE.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.SHARE.value : SearchIcon.SHARE.value;
 		case "unshare_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.UNSHARE.value : SearchIcon.UNSHARE.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.UNSHARE.value : SearchIcon.UNSHARE.value;
 		case "edit_saved_search":
-			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNativ.EDIT.value : SearchIcon.EDIT.value;
+			return "3DEXPERIENCE".equals(appIdentifier) ? SearchIconNative.EDIT.value : SearchIcon.EDIT.value;
 		default:
 			return "";
 		}
@@ -464,13 +464,13 @@ public class SavedSearchActions extends SearchActionDelegationAdp
 		}
 	}
 
-	private enum SearchIconNativ {
+	private enum SearchIconNative {
 		RUN("3ds_fonticon_runSearch"), RENAME("3ds_fonticon_pencil"), DELETE("3ds_fonticon_trash"),
 		SHARE("3ds_fonticon_share"), UNSHARE("3ds_fonticon_unshare"), EDIT("3ds_fonticon_pencil");
 
 		private String value;
 
-		SearchIconNativ(String value) {
+		SearchIconNative(String value) {
 			this.value = value;
 		}
 	}
