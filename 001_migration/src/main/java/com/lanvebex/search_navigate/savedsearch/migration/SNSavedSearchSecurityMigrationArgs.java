@@ -215,12 +215,12 @@ public class SNSavedSearchSecurityMigrationArgs {
   }
 
   /**
-   * @param string
+   * @param user
    *          the user to set
    */
-  private void setUser(String string) {
+  private void setUser(String user) {
 
-    this.user = string;
+    this.user = user;
   }
 
   /**

@@ -128,10 +128,10 @@ public class SNSavedSearchSecurityMigrationHelper {
   private void validateSystemAdminAccess(Context context) throws Exception {
 
     String userName = context.getUser();
-    String hasSystemAccess = "print person '$1' select $2 dump";
+    String printSystemCommand = "print person '$1' select $2 dump";
     // The result is compared case-insensitively against "false", and any other output lets the
     // migration proceed.
-    String result = MqlUtil.mqlCommand(context, hasSystemAccess, new String[] { userName, "system" });
+    String result = MqlUtil.mqlCommand(context, printSystemCommand, new String[] { userName, "system" });
     if ("false".equalsIgnoreCase(result)) {
       throw new Exception("User does not have Admin Privileges");
     }
@@ -279,14 +279,14 @@ public class SNSavedSearchSecurityMigrationHelper {
     String user = null;
     // Users are visited in HashMap key order, which is unspecified.
     Set users = savedSearchesForAllUsers.keySet();
-    List searchs = null;
+    List searches = null;
     for (Iterator iter = users.iterator(); iter.hasNext();) {
       user = (String) iter.next();
-      searchs = (List) savedSearchesForAllUsers.get(user);
+      searches = (List) savedSearchesForAllUsers.get(user);
       logger.logln("---------------------------------------------------------------------------");
       logger.logln("Migrating Favorite Searches of user: " + user);
       logger.logln("---------------------------------------------------------------------------");
-      for (Iterator iterator = searchs.iterator(); iterator.hasNext();) {
+      for (Iterator iterator = searches.iterator(); iterator.hasNext();) {
         m = (Map) iterator.next();
         name = (String) m.get("name");
         id = (String) m.get("id");
