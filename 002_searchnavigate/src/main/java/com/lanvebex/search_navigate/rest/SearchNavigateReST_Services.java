@@ -36,7 +36,7 @@ public class SearchNavigateReST_Services extends RestService {
     try {
       context = this.authenticate(servletRequest);
     } catch (IOException e) {
-      return buildFailureResponse(500, "Can not authenticate the session");
+      return buildFailureResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "Can not authenticate the session");
     }
     // This placeholder is replaced by the parsed page content before any success response is
     // built.
@@ -49,7 +49,7 @@ public class SearchNavigateReST_Services extends RestService {
     } catch (Exception e) {
       String error = "Could not read SearchSettings page object";
       _log.fine(error);
-      return buildFailureResponse(500, error);
+      return buildFailureResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, error);
     }
     try {
       // Parsing first means a page that holds text that is not JSON gives a 500, rather than being
@@ -58,13 +58,13 @@ public class SearchNavigateReST_Services extends RestService {
     } catch (Exception e) {
       String error = "Error in parsing SearchSettings page object content";
       _log.fine(error);
-      return buildFailureResponse(500, error);
+      return buildFailureResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, error);
     }
 
     try {
-    return buildSuccessResponse(200, result.toString());
+    return buildSuccessResponse(HttpURLConnection.HTTP_OK, result.toString());
     } catch ( Exception e ) {
-      return buildFailureResponse(500, e.getMessage());
+      return buildFailureResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, e.getMessage());
     }
 
   }
@@ -80,7 +80,7 @@ public class SearchNavigateReST_Services extends RestService {
       context = this.authenticate(servletRequest);
     } catch (IOException e) {
       _log.throwing(this.getClass().getName(), "updateSearchSettings", e);
-      return buildFailureResponse(500, "Can not authenticate the session");
+      return buildFailureResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "Can not authenticate the session");
     }
 
     try {
